@@ -234,7 +234,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
                     .build());
             startActivity(transitionIntent);
         } else if (id == R.id.nav_settings) {
-            Intent transitionIntent = new Intent(this, Settings.class);
+            Intent transitionIntent = new Intent(this, FirstFiltres.class);
             transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             //hit tracker
             mT.send(new HitBuilders.EventBuilder()
@@ -318,7 +318,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
 
                                     @Override
                                     public void onClick(View v) {
-                                        Intent transitionIntent = new Intent(CardList.this, Settings.class);
+                                        Intent transitionIntent = new Intent(CardList.this, FirstFiltres.class);
                                         transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                                         //hit tracker
@@ -407,7 +407,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
                 // The offset is reset before Settings opens, so the next load after the filters
                 // change starts from the first page.
                 SingletonStoring.INSTANCE.mDAO.resetOffset();
-                Intent transitionIntent = new Intent(CardList.this, Settings.class);
+                Intent transitionIntent = new Intent(CardList.this, FirstFiltres.class);
                 transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 mT.send(new HitBuilders.EventBuilder()
                         .setCategory("ActionBar")

@@ -229,7 +229,7 @@ public class DetailActivity extends AppCompatActivity implements
                     .build());
             startActivity(transitionIntent);
         } else if (id == R.id.nav_settings) {
-            Intent transitionIntent = new Intent(DetailActivity.this, Settings.class);
+            Intent transitionIntent = new Intent(DetailActivity.this, FirstFiltres.class);
             transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             mT.send(new HitBuilders.EventBuilder()
                     .setCategory("Hamburger")
@@ -355,7 +355,7 @@ public class DetailActivity extends AppCompatActivity implements
                 // Filters and map reset the shared DAO offset before leaving. The ads and
                 // favourites buttons leave it untouched.
                 SingletonStoring.INSTANCE.mDAO.resetOffset();
-                Intent transitionIntent = new Intent(DetailActivity.this, Settings.class);
+                Intent transitionIntent = new Intent(DetailActivity.this, FirstFiltres.class);
                 transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 mT.send(new HitBuilders.EventBuilder()
                         .setCategory("ActionBar")

@@ -199,7 +199,7 @@ public class FavorisActivity extends AppCompatActivity implements NavigationView
                     .build());
             startActivity(transitionIntent);
         } else if (id == R.id.nav_settings) {
-            Intent transitionIntent = new Intent(this, Settings.class);
+            Intent transitionIntent = new Intent(this, FirstFiltres.class);
             transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             mT.send(new HitBuilders.EventBuilder()
                     .setCategory("Hamburger")
@@ -328,7 +328,7 @@ public class FavorisActivity extends AppCompatActivity implements NavigationView
                 // The shared DAO offset is reset before leaving for settings or the map, so the
                 // next listing starts from the beginning.
                 SingletonStoring.mDAO.resetOffset();
-                Intent transitionIntent = new Intent(FavorisActivity.this, Settings.class);
+                Intent transitionIntent = new Intent(FavorisActivity.this, FirstFiltres.class);
                 transitionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 mT.send(new HitBuilders.EventBuilder()
                         .setCategory("ActionBar")
