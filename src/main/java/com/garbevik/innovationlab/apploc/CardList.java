@@ -352,7 +352,8 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // This local snackbar hides the field, so this path never dismisses the loading
                 // snackbar held in the field. Retry calls getAd again, which stores a new loading
-                // snackbar.
+                // snackbar. The failed page was not loaded, so the offset steps back for the retry.
+                SingletonStoring.INSTANCE.mDAO.offset -= 10;
                 Snackbar snackbar =Snackbar.make(findViewById(android.R.id.content), "Problème de connexion.", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Réessayer", new View.OnClickListener() {
 
