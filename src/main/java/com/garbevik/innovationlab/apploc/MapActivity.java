@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.util.List;
+
 /**
  * Map of where the user is. It stores the device's position as "lat,lng" in SingletonStoring and
  * opens the ad list once a position is known.
@@ -40,14 +42,15 @@ public class MapActivity extends AppCompatActivity implements LocationListener {
 
         mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // The last known fix is used when there is one, else the next update of any provider.
-        for (String provider : mLocationManager.getProviders(true)) {
+        List<String> providers = mLocationManager.getProviders(true);
+        for (String provider : providers) {
             Location last = mLocationManager.getLastKnownLocation(provider);
             if (last != null) {
                 onLocationChanged(last);
                 return;
             }
         }
-        for (String provider : mLocationManager.getProviders(true)) {
+        for (String provider : providers) {
             mLocationManager.requestLocationUpdates(provider, 0, 0, this);
         }
     }

@@ -34,9 +34,13 @@ public class DetailTest extends AppTestBase {
         return new Gson().fromJson(intent.getStringExtra("ad"), Ad.class);
     }
 
+    /** The intent that a card's tap sends: the ad as Gson JSON under "ad". */
+    static Intent adIntent(String json) throws Exception {
+        return new Intent().putExtra("ad", new Gson().toJson(Ad.fromJson(new JSONObject(json))));
+    }
+
     static DetailActivity openDetail(String json) throws Exception {
-        Intent intent = new Intent().putExtra("ad", new Gson().toJson(Ad.fromJson(new JSONObject(json))));
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, adIntent(json)).setup().get();
     }
 
     static String description(String json) throws Exception {
@@ -106,8 +110,7 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void theSlideshowShowsEveryPhoto() throws Exception {
-        Intent intent = new Intent().putExtra("ad", new Gson().toJson(Ad.fromJson(new JSONObject(AD))));
-        Slideshow slideshow = Robolectric.buildActivity(Slideshow.class, intent).setup().get();
+        Slideshow slideshow = Robolectric.buildActivity(Slideshow.class, adIntent(AD)).setup().get();
         assertEquals(2, ((ViewPager) slideshow.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
