@@ -63,13 +63,13 @@ public class Ad {
         // must come in this order. A count of 10 or more yields only its first digit.
         if (buffer.contains("Salle(s) de bain")){
             ad.salle = Character.getNumericValue(buffer.charAt(0));
-            // Drops 20 characters: the 18 of "2 Salle(s) de bain" plus a two-character separator.
-            // Likewise, 12 below covers "3 piece(s)" plus two.
-            buffer = buffer.substring(20,buffer.length());
+            // Drops 20 characters: the 18 of "2 Salle(s) de bain" plus a two-character separator,
+            // or all that is left. Likewise, 12 below covers "3 piece(s)" plus two.
+            buffer = buffer.substring(Math.min(20, buffer.length()),buffer.length());
         }
         if (buffer.contains("piece(s)")){
             ad.rooms = Character.getNumericValue(buffer.charAt(0));
-            buffer = buffer.substring(12,buffer.length());
+            buffer = buffer.substring(Math.min(12, buffer.length()),buffer.length());
         }
         if (buffer.contains("Façade(s)")){
             ad.facade = Character.getNumericValue(buffer.charAt(0));

@@ -52,6 +52,7 @@ public class Favoris extends SQLiteOpenHelper {
         // The primary key allows at most one matching row, so a count of 1 means the id is stored.
         Cursor cursor =  db.query(CONTACTS_TABLE_NAME, new String[] { CONTACTS_COLUMN_ID }, "id = ?", new String[] { "" + id }, null, null, null);
         int count = cursor.getCount();
+        cursor.close();
         return (count == 1);
     }
 
@@ -66,6 +67,7 @@ public class Favoris extends SQLiteOpenHelper {
             list.add(cursor.getString(0));
             cursor.moveToNext();
         }
+        cursor.close();
         return list;
     }
 

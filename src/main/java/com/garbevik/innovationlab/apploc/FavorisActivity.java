@@ -247,7 +247,7 @@ public class FavorisActivity extends AppCompatActivity implements NavigationView
             mAdapter.notifyDataSetChanged();
             for (int i = 0; i < array.length(); i++) {
                 SingletonStoring.FAds.add(Ad.fromJson(array.getJSONObject(i)));
-                mAdapter.notifyItemInserted(SingletonStoring.FAds.size());
+                mAdapter.notifyItemInserted(SingletonStoring.FAds.size() - 1);
             }
             return true;
         }

@@ -114,15 +114,15 @@ public class FirstFiltres extends AppCompatActivity {
                 if(price_min.getText().toString().isEmpty()) {
                     price_min.setText("0");
                 }
-                SingletonStoring.minprice = Integer.parseInt(price_min.getText().toString());
+                SingletonStoring.minprice = Long.parseLong(price_min.getText().toString());
                 if(surface_max.getText().toString().isEmpty()) {
                     surface_max.setText("0");
                 }
-                SingletonStoring.surface_max = Integer.parseInt(surface_max.getText().toString());
+                SingletonStoring.surface_max = Long.parseLong(surface_max.getText().toString());
                 if(surface_min.getText().toString().isEmpty()) {
                     surface_min.setText("0");
                 }
-                SingletonStoring.surface_min = Integer.parseInt(surface_min.getText().toString());
+                SingletonStoring.surface_min = Long.parseLong(surface_min.getText().toString());
                 // The fields are cleared only after their values are stored. A new instance
                 // refills them from SingletonStoring.
                 clear_text();

@@ -29,6 +29,14 @@ public class AdTest extends AppTestBase {
     }
 
     @Test
+    public void aTitleMayEndRightAfterACount() throws JSONException {
+        Ad ad = withTitle("2 Salle(s) de bain");
+        assertEquals(2, ad.salle);
+        assertEquals(5, ad.rooms);
+        assertEquals(3, withTitle("2 Salle(s) de bain, 3 piece(s)").rooms);
+    }
+
+    @Test
     public void roomsFallBackToTheRoomsField() throws JSONException {
         Ad ad = withTitle("Villa avec jardin");
         assertEquals(5, ad.rooms);
