@@ -93,9 +93,9 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
         customViewHolder.setId(ad.id);
         init_slider(customViewHolder,mContext,ad,position);
         if (mFavoris.isFavoris(ad.id)){
-            customViewHolder.favroisBtn.setImageResource(R.drawable.ic_favorite);
+            customViewHolder.favorisBtn.setImageResource(R.drawable.ic_favorite);
         }else {
-            customViewHolder.favroisBtn.setImageResource(R.drawable.ic_favorite_border);
+            customViewHolder.favorisBtn.setImageResource(R.drawable.ic_favorite_border);
         }
         setAnimation(customViewHolder.cv, position);
 
@@ -157,7 +157,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
         public RelativeLayout placenameHolder;
         public TextView title;
         public TextView description;
-        public ImageButton favroisBtn;
+        public ImageButton favorisBtn;
         public ClickableViewPager mslider;
         private int id;
 
@@ -175,16 +175,16 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
             placenameHolder = (RelativeLayout)view.findViewById(R.id.placeNameHolder);
             title = (TextView)view.findViewById(R.id.title);
             description = (TextView)view.findViewById(R.id.description);
-            favroisBtn = (ImageButton)view.findViewById(R.id.favorisBtn);
+            favorisBtn = (ImageButton)view.findViewById(R.id.favorisBtn);
             mslider = (ClickableViewPager)view.findViewById(R.id.card_slider);
 
-            favroisBtn.setOnClickListener(this);
+            favorisBtn.setOnClickListener(this);
             mslider.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            if (v == favroisBtn){
+            if (v == favorisBtn){
                 // Toggle first, then read the new state, so the toast, event and icon match the
                 // result.
                 mFavoris.toggle(id);
@@ -197,7 +197,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
                             .setCategory("AdListing")
                             .setAction("Add_Fav")
                             .build());
-                    favroisBtn.setImageResource(R.drawable.ic_favorite);
+                    favorisBtn.setImageResource(R.drawable.ic_favorite);
                 }else {
                     Tracker t = app.getTracker(
                             Avimo.TrackerName.APP_TRACKER);
@@ -207,7 +207,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
                             .build());
                     Toast.makeText(mContext, "Cette annonce a été retirée de vos favoris.",
                             Toast.LENGTH_LONG).show();
-                    favroisBtn.setImageResource(R.drawable.ic_favorite_border);
+                    favorisBtn.setImageResource(R.drawable.ic_favorite_border);
                 }
             }
             else {

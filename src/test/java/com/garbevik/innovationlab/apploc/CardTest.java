@@ -41,7 +41,7 @@ public class CardTest extends AppTestBase {
         adapter.onBindViewHolder(card, 9);
         assertEquals("à 7km", text(card, R.id.distance).trim());
 
-        ImageButton heart = card.favroisBtn;
+        ImageButton heart = card.favorisBtn;
         Favoris favoris = new Favoris(list);
         heart.performClick();
         assertTrue(favoris.isFavoris(SingletonStoring.Ads.get(9).id));
