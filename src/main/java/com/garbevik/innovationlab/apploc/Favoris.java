@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class Favoris extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "favoris.db";
-    public static final String CONTACTS_TABLE_NAME = "favoris";
-    public static final String CONTACTS_COLUMN_ID = "id";
+    public static final String FAVORIS_TABLE_NAME = "favoris";
+    public static final String FAVORIS_COLUMN_ID = "id";
 
     public Favoris(Context context) {
         // Database version 1. Raising it runs onUpgrade, which discards every saved favourite.
@@ -36,21 +36,21 @@ public class Favoris extends SQLiteOpenHelper {
     public void setFavoris(int id) {
         ContentValues contentValues = new ContentValues();
         SQLiteDatabase db = this.getWritableDatabase();
-        contentValues.put("id", "" + id);
+        contentValues.put(FAVORIS_COLUMN_ID, "" + id);
         // A duplicate id violates the primary key. insert then returns -1 instead of throwing, and
         // toggle only calls this after checking.
-        db.insert("favoris", null, contentValues);
+        db.insert(FAVORIS_TABLE_NAME, null, contentValues);
     }
 
     public void removeFavoris(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("favoris", "id = ? ", new String[] { Integer.toString(id) });
+        db.delete(FAVORIS_TABLE_NAME, "id = ? ", new String[] { Integer.toString(id) });
     }
 
     public boolean isFavoris(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         // The primary key allows at most one matching row, so a count of 1 means the id is stored.
-        Cursor cursor =  db.query(CONTACTS_TABLE_NAME, new String[] { CONTACTS_COLUMN_ID }, "id = ?", new String[] { "" + id }, null, null, null);
+        Cursor cursor =  db.query(FAVORIS_TABLE_NAME, new String[] { FAVORIS_COLUMN_ID }, "id = ?", new String[] { "" + id }, null, null, null);
         int count = cursor.getCount();
         cursor.close();
         return (count == 1);
