@@ -25,8 +25,7 @@ public class AdDAO {
 
     public void getIds(float lat, float lng, List<String> ids, JsonHttpResponseHandler handler ){
 
-        String URI;
-        URI = "http://listings-api.example" + "/ads/" + lat + "/" + lng + "/";
+        String URI = BASE_URL + "/ads/" + lat + "/" + lng + "/";
         StringBuffer pathTail = new StringBuffer("");
         for(String id: ids) {
             pathTail.append(id+",");
@@ -43,7 +42,7 @@ public class AdDAO {
             estate="";
         // Radius is given in km and sent in metres, e.g. 5 becomes r=5000. A "Tout" estate sends
         // an empty filter.
-        String URI = "http://listings-api.example"+"/fetch/"+ lat + "/" + lng + "/"+transaction+"?r="+ radius*1000 + "&maxp=" + maxp +"&minp=" + minp +"&maxs=" + maxs+ "&mins=" + mins +"&offset=" + offset+"&e=" + estate;
+        String URI = BASE_URL+"/fetch/"+ lat + "/" + lng + "/"+transaction+"?r="+ radius*1000 + "&maxp=" + maxp +"&minp=" + minp +"&maxs=" + maxs+ "&mins=" + mins +"&offset=" + offset+"&e=" + estate;
         client.get(URI, null, handler);
         // Advanced once the request is queued, so with num 20 successive calls ask for offsets 0,
         // 20, 40.
