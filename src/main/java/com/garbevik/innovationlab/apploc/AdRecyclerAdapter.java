@@ -59,17 +59,15 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.card, null);
 
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
         Ad ad = mDataset.get(position);
-        String price;
         // French grouping, e.g. 1500000 shows as "1 500 000 DH".
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.FRANCE);
-        price = formatter.format(ad.price)+" DH";
+        String price = formatter.format(ad.price)+" DH";
         customViewHolder.price.setText(price);
         // This rewrites estate in the shared Ad itself, so the long label also reaches the detail
         // screen.
@@ -129,7 +127,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
      */
     @Override
     public void OnAdClick(int id) {
-        Ad ad = new Ad();
+        Ad ad;
         if (favoris)
             ad = SingletonStoring.FAds.get(id);
         else

@@ -93,10 +93,9 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
         AdRecyclerAdapter.OnItemClickListener onItemClickListener = new AdRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                Ad ad = new Ad();
                 // The position indexes the shared Ads list. The ad is sent as Gson JSON under the
                 // key "ad", so DetailActivity must read the same key.
-                ad = SingletonStoring.INSTANCE.Ads.get(position);
+                Ad ad = SingletonStoring.INSTANCE.Ads.get(position);
                 Gson gs = new Gson();
                 String json = gs.toJson(ad);
                 Intent transitionIntent = new Intent(CardList.this, DetailActivity.class);

@@ -89,10 +89,9 @@ public class FavorisActivity extends AppCompatActivity implements NavigationView
         AdRecyclerAdapter.OnItemClickListener onItemClickListener = new AdRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                Ad ad = new Ad();
                 // The position indexes SingletonStoring.FAds directly, so it is valid only while
                 // the list matches what the adapter shows.
-                ad = SingletonStoring.FAds.get(position);
+                Ad ad = SingletonStoring.FAds.get(position);
                 Gson gs = new Gson();
                 // The ad reaches DetailActivity as Gson JSON under the "ad" extra, and the
                 // receiver has to parse it back with a matching class.

@@ -43,8 +43,7 @@ public class FirstFiltres extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Filtres");
 
-        AdDAO mAdDAO = new AdDAO();
-        mAdDAO.resetOffset();
+        SingletonStoring.mDAO.resetOffset();
         mT = ((Avimo) getApplication()).getTracker(Avimo.TrackerName.APP_TRACKER);
         mT.enableAdvertisingIdCollection(true);
         mT.setScreenName("AdListing");
