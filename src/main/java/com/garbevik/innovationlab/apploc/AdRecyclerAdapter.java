@@ -19,7 +19,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Vector;
@@ -66,7 +65,7 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<AdRecyclerAdapter.Cu
     public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
         Ad ad = mDataset.get(position);
         // French grouping, e.g. 1500000 shows as "1 500 000 DH".
-        DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.FRANCE);
+        NumberFormat formatter = NumberFormat.getInstance(Locale.FRANCE);
         String price = formatter.format(ad.price)+" DH";
         customViewHolder.price.setText(price);
         // This rewrites estate in the shared Ad itself, so the long label also reaches the detail

@@ -24,7 +24,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -134,8 +133,7 @@ public class DetailActivity extends AppCompatActivity implements
         String url = "http://maps.google.com/maps/api/staticmap?center=" + ad.y + "," + ad.x + "&zoom=17&size=1280x720&scale=2&sensor=false&markers=icon:http://i.imgur.com/KmPBiOw.png|" + ad.y + "," + ad.x + "";
 
         // Formats the price.
-        DecimalFormat formatter = (DecimalFormat)
-                NumberFormat.getInstance(Locale.FRANCE);
+        NumberFormat formatter = NumberFormat.getInstance(Locale.FRANCE);
         // Uses French digit grouping, so 1250000 becomes "1 250 000 DH".
         String price = formatter.format(ad.price) + " DH";
         mTitle.setText(ad.estate + " de " + ad.superficie + "m² à " + ad.district);
