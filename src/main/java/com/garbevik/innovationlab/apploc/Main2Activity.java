@@ -2,6 +2,7 @@ package com.garbevik.innovationlab.apploc;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -46,8 +47,8 @@ public class Main2Activity extends AppCompatActivity {
                 // The tapped button gets the highlight style while the other goes back to a white
                 // background with black text. The two handlers mirror each other.
                 locBtn.setBackgroundColor(0xFF4B80AC);
-                locBtn.setTextColor(0xFFFFFFFF);
-                sellBtn.setBackgroundColor(0xFFFFFFFF);
+                locBtn.setTextColor(Color.WHITE);
+                sellBtn.setBackgroundColor(Color.WHITE);
                 sellBtn.setTextColor(getResources().getColor(R.color.black));
 
             }
@@ -61,8 +62,8 @@ public class Main2Activity extends AppCompatActivity {
                         .setAction("Achat")
                         .build());
                 sellBtn.setBackgroundColor(0xFF4B80AC);
-                sellBtn.setTextColor(0xFFFFFFFF);
-                locBtn.setBackgroundColor(0xFFFFFFFF);
+                sellBtn.setTextColor(Color.WHITE);
+                locBtn.setBackgroundColor(Color.WHITE);
                 locBtn.setTextColor(getResources().getColor(R.color.black));
 
             }
