@@ -374,7 +374,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
         locateme=(ImageButton)findViewById(R.id.bar_map);
         ads_bar=(ImageButton)findViewById(R.id.bar_ads);
 
-        View.OnClickListener onClickListener =new View.OnClickListener() {
+        View.OnClickListener adsClickListener =new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent transitionIntent = new Intent(CardList.this, CardList.class);
@@ -388,7 +388,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
         };
 
 
-        View.OnClickListener onClickListener2 =new View.OnClickListener() {
+        View.OnClickListener favClickListener =new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent transitionIntent = new Intent(CardList.this, FavorisActivity.class);
@@ -401,7 +401,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
             }
         };
 
-        View.OnClickListener onClickListener3 =new View.OnClickListener() {
+        View.OnClickListener filterClickListener =new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The offset is reset before Settings opens, so the next load after the filters
@@ -417,7 +417,7 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
             }
         };
 
-        View.OnClickListener onClickListener4 =new View.OnClickListener() {
+        View.OnClickListener mapClickListener =new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The offset is reset here too, before the map opens.
@@ -434,10 +434,10 @@ public class CardList extends AppCompatActivity implements NavigationView.OnNavi
             }
         };
 
-        ads_bar.setOnClickListener(onClickListener);
-        fav_bar.setOnClickListener(onClickListener2);
-        filter_bar.setOnClickListener(onClickListener3);
-        locateme.setOnClickListener(onClickListener4);
+        ads_bar.setOnClickListener(adsClickListener);
+        fav_bar.setOnClickListener(favClickListener);
+        filter_bar.setOnClickListener(filterClickListener);
+        locateme.setOnClickListener(mapClickListener);
     }
 
 
