@@ -130,7 +130,7 @@ public class DetailActivity extends AppCompatActivity implements
 
         // The map is centred on "y,x", so y is read as latitude and x as longitude. The same point
         // places the marker.
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + ad.y + "," + ad.x + "&zoom=17&size=1280x720&scale=2&sensor=false&markers=icon:http://i.imgur.com/KmPBiOw.png|" + ad.y + "," + ad.x + "";
+        String url = "http://maps.google.com/maps/api/staticmap?center=" + ad.y + "," + ad.x + "&zoom=17&size=1280x720&scale=2&sensor=false&markers=icon:http://i.imgur.com/KmPBiOw.png|" + ad.y + "," + ad.x;
 
         // Formats the price.
         NumberFormat formatter = NumberFormat.getInstance(Locale.FRANCE);
